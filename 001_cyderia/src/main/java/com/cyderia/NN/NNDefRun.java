@@ -97,7 +97,7 @@ public class NNDefRun implements Runnable, Constants
     private Thread		runner       = null;
     private String		XMLFile      = null;
     private double	 	[] inputs    = null;
-    private double		[] outputs   = null;
+    private volatile double	[] outputs   = null;
     private NetworkProperties netProp = null;
     private ArrayList	layersList   = null;
 
@@ -230,8 +230,8 @@ public class NNDefRun implements Runnable, Constants
      */
     public NNDefRun()
     {
-        // XMLFile is still null when this parse runs, so it lands in the catch below and netProp
-        // stays null.
+        // XMLFile is still null when this parse runs, so it only logs its failure; setXMLFile
+        // loads the definition.
         try
         {
             parseXML();
@@ -600,9 +600,17 @@ public class NNDefRun implements Runnable, Constants
      */
     public void setXMLFile(String XMLFName)
     {
-        // Only stores the name. Parsing happens in the constructors alone, so netProp and
-        // layersList keep whatever the constructor produced.
+        // Loads the definition as the constructors do. A parse failure is only logged.
         XMLFile = XMLFName;
+
+        try
+        {
+            parseXML();
+        }
+        catch (ParseXMLException pe)
+        {
+            Logger.log(pe.getMessage());
+        }
     }
 
     /**
@@ -1202,7 +1210,7 @@ public class NNDefRun implements Runnable, Constants
         // Only the first child is used, trimmed. An element with no children gives "".
         if (currNode != null)
         {
-            str = currNode.toString();
+            str = currNode.getTextContent();
             res = str;
         }
         return res.trim();
