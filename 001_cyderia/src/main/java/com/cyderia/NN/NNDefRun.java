@@ -170,7 +170,6 @@ public class NNDefRun implements Runnable, Constants
      */
     public NNDefRun(String XMLFName, double [] inputs)
     {
-        this.XMLFile = XMLFName;
         this.inputs = inputs;
 
         Logger.log("2-param c-tor. XMLFName: " + XMLFName);
@@ -180,14 +179,7 @@ public class NNDefRun implements Runnable, Constants
 
         // A parse failure is only logged. netProp and layersList then stay null, and later calls
         // that use them throw NullPointerException.
-        try
-        {
-            parseXML();
-        }
-        catch (ParseXMLException pe)
-        {
-            Logger.log(pe.getMessage());
-        }
+        setXMLFile(XMLFName);
     }
 
 
@@ -205,18 +197,9 @@ public class NNDefRun implements Runnable, Constants
      */
     public NNDefRun(String XMLFName)
     {
-        this.XMLFile = XMLFName;
-
         Logger.log("1-param c-tor. XMLFName: " + XMLFName);
 
-        try
-        {
-            parseXML();
-        }
-        catch (ParseXMLException pe)
-        {
-            Logger.log(pe.getMessage());
-        }
+        setXMLFile(XMLFName);
     }
 
     /**
@@ -600,7 +583,8 @@ public class NNDefRun implements Runnable, Constants
      */
     public void setXMLFile(String XMLFName)
     {
-        // Loads the definition as the constructors do. A parse failure is only logged.
+        // Loads the definition; the constructors load through here too. A parse failure is only
+        // logged.
         XMLFile = XMLFName;
 
         try
