@@ -299,10 +299,9 @@ public class NNDefRun implements Runnable, Constants
                 Logger.log("Curr input: " + currentInput[j]);
         }
 
-        // The last layer's result array is rescaled in place and returned. The outputs field and
-        // the caller share the same array.
-        outputs = currentInput;
-
+        // The last layer's result array is rescaled in place, then stored and returned, so a
+        // waiting getOutputs only sees finished values. The outputs field and the caller share
+        // the same array.
         if (netProp.getAutoScale())
         {
             ArrayList outList = netProp.getOutputList();
@@ -311,9 +310,11 @@ public class NNDefRun implements Runnable, Constants
             for (int i = 0; i < outList.size(); i ++)
             {
                 oF = (OutputField)outList.get(i);
-                outputs[i] = oF.rescale(outputs[i]);
+                currentInput[i] = oF.rescale(currentInput[i]);
             }
         }
+
+        outputs = currentInput;
 
         return outputs;
     }

@@ -176,13 +176,14 @@ public class NNDefRunTest
     @Test(timeout = 30000)
     public void threadReturnsOutputs() throws IOException
     {
-        String f = sumNet().getPath();
+        String f = net("AutoScale=\"on\">", XY, "<Output Name=\"sum\" ScaleOffset=\"5\" RescaleBy=\"100\"/>", SUM).getPath();
         for (int i = 0; i < 200; i ++)
         {
             NNDefRun nn = new NNDefRun(f);
             nn.setInputs(new double[] {1, 0});
             nn.start();
-            assertArrayEquals(new double[] {2.5}, nn.getOutputs(), 0);
+            // 2 * 1 + 0 + 0.5 = 2.5, rescaled 2.5 * 100 + 5 = 255
+            assertEquals(255, nn.getOutputs()[0], 0);
             nn.stop();
         }
     }
