@@ -100,11 +100,14 @@ public class NNDefRun implements Runnable, Constants
     private volatile double	[] outputs   = null;
     private NetworkProperties netProp = null;
     private ArrayList	layersList   = null;
+    private static BufferedReader consoleIn = null;
 
 
     public static void main(String[] args)
     {
         String XMLFName = null;
+        // One reader for every console answer, so that piped answers are not read ahead and lost.
+        consoleIn = new BufferedReader(new InputStreamReader(System.in));
 
         if (args.length == 1 && args[0].equals("?"))
         {
@@ -128,7 +131,7 @@ public class NNDefRun implements Runnable, Constants
             System.out.print(">> Please, enter XML File name: ");
             try
             {
-                XMLFName = new BufferedReader(new InputStreamReader(System.in)).readLine();
+                XMLFName = consoleIn.readLine();
             }
             catch (IOException ioe)
             {
@@ -149,6 +152,7 @@ public class NNDefRun implements Runnable, Constants
         catch (IOException ioe)
         {
             System.out.println(ioe.getMessage());
+            return;
         }
 
         String [] out = nnDefRun.getDirectOutputs();
@@ -269,6 +273,8 @@ public class NNDefRun implements Runnable, Constants
 
         Logger.log("Executing");
 
+        double [] currentInput = inputs.clone();
+
         if (netProp.getAutoScale())
         {
             ArrayList inList = netProp.getInputList();
@@ -277,17 +283,14 @@ public class NNDefRun implements Runnable, Constants
             for (int i = 0; i < inList.size(); i ++)
             {
                 iF = (InputField)inList.get(i);
-                // Scaling writes back into the inputs array itself, so the caller's array holds
-                // scaled values once execute returns. Only the first inList.size() entries are
-                // scaled.
-                inputs[i] = iF.scale(inputs[i]);
+                // Scaling writes into a copy, so the caller's array and a later execute keep the
+                // unscaled values. Only the first inList.size() entries are scaled.
+                currentInput[i] = iF.scale(inputs[i]);
             }
         }
 
-        double [] currentInput = inputs;
-
-        for (int i = 0; i < inputs.length; i ++)
-            Logger.log("Curr input: " + inputs[i]);
+        for (int i = 0; i < currentInput.length; i ++)
+            Logger.log("Curr input: " + currentInput[i]);
 
         for (int i = 0; i < layersList.size(); i ++)
         {
@@ -350,7 +353,7 @@ public class NNDefRun implements Runnable, Constants
             return;
 
         // Clearing runner lets a later start create a fresh thread.
-        runner.stop();
+        runner.interrupt();
         runner = null;
     }
 
@@ -414,9 +417,9 @@ public class NNDefRun implements Runnable, Constants
      */
     public double [] getOutputs()
     {
-        // Spins without sleeping or yielding until run or execute has stored outputs. After that
-        // first store, the stored array is returned at once.
-        while (outputs == null)
+        // Spins without sleeping or yielding while a started thread may still store outputs. After
+        // the first store, the stored array is returned at once; null when nothing stored them.
+        while (outputs == null && runner != null && runner.isAlive())
         {
         }
         return outputs;
@@ -771,7 +774,7 @@ public class NNDefRun implements Runnable, Constants
                 correct = true;
                 try
                 {
-                    stdIn = new BufferedReader(new InputStreamReader(System.in));
+                    stdIn = consoleIn;
                     System.out.print(inPrompt);
                     input = stdIn.readLine();
                 }
@@ -779,6 +782,10 @@ public class NNDefRun implements Runnable, Constants
                 {
                     correct = false;
                 }
+
+                // readLine gives null at the end of input, where no answer can follow.
+                if (input == null)
+                    throw new RuntimeException("No value for input " + iName);
 
                 // Repeats until the typed text is exactly one of the keys. A read error also
                 // repeats.
@@ -793,11 +800,16 @@ public class NNDefRun implements Runnable, Constants
             correct = true;
             try
             {
-                stdIn = new BufferedReader(new InputStreamReader(System.in));
+                stdIn = consoleIn;
                 System.out.print(">>Please, enter numeric value for input " + iName + ": ");
                 // Repeats until the text parses as a number. The stored form is normalized, so "3"
                 // becomes "3.0".
                 input = Double.toString(Double.parseDouble(stdIn.readLine()));
+            }
+            catch (NullPointerException npe)
+            {
+                // readLine gave null: the end of input, where no answer can follow.
+                throw new RuntimeException("No value for input " + iName);
             }
             catch (Exception nfe)
             {
@@ -1310,7 +1322,9 @@ public class NNDefRun implements Runnable, Constants
             if (!curr.startsWith("#"))
                 break;
         }
-        StringTokenizer st = new StringTokenizer(curr, " ");
+        inFReader.close();
+        // A file of comment lines alone gives no values too.
+        StringTokenizer st = new StringTokenizer(curr == null ? "" : curr, " ");
         String [] res = new String[st.countTokens()];
         int counter = 0;
         while (st.hasMoreTokens())

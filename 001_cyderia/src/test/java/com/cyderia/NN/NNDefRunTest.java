@@ -2,6 +2,7 @@ package com.cyderia.NN;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -111,16 +112,24 @@ public class NNDefRunTest
             "<Output Name=\"sum\" ScaleOffset=\"5\" RescaleBy=\"100\"/>", SUM);
         // x = (30 - 10) / 40 = 0.5; 2 * 0.5 + 0 + 0.5 = 1.5; 1.5 * 100 + 5 = 155
         assertEquals("Output: sum has value: 155.0\n", runMain("", f.getPath(), "30", "0"));
+
+        // The caller's inputs stay unscaled, so a second run gives the same outputs
+        double[] in = {30, 0};
+        NNDefRun nn = new NNDefRun(f.getPath(), in);
+        nn.execute();
+        assertArrayEquals(new double[] {155}, nn.execute(), 1e-9);
+        assertArrayEquals(new double[] {30, 0}, in, 0);
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void inputsFromFile() throws IOException
     {
         File in = write("# x\n# y\n1 2\n3 4\n");
         assertEquals("Output: sum has value: 8.5\n", runMain("", sumNet().getPath(), "-input", in.getPath()));
+        assertEquals("Not enough inputs\n", runMain("", sumNet().getPath(), "-input", write("1\n").getPath()));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void consoleAsksForMissingAndRejectedInputs() throws IOException
     {
         String f = sumNet().getPath();
@@ -128,6 +137,17 @@ public class NNDefRunTest
             runMain("2\n", f, "1"));
         assertEquals(">>Please, enter numeric value for input x: Output: sum has value: 8.5\n",
             runMain("1\n", f, "one", "2"));
+        assertEquals(">>Please, enter numeric value for input x: >>Please, enter numeric value for input y: "
+            + "Output: sum has value: 8.5\n", runMain("1\n2\n", f));
+        try
+        {
+            runMain("1\n", f);
+            fail();
+        }
+        catch (RuntimeException e)
+        {
+            assertEquals("No value for input y", e.getMessage());
+        }
     }
 
     @Test
@@ -186,6 +206,12 @@ public class NNDefRunTest
             assertEquals(255, nn.getOutputs()[0], 0);
             nn.stop();
         }
+
+        // A run that fails stores no outputs, and getOutputs does not wait for them
+        NNDefRun nn = new NNDefRun(f);
+        nn.setInputs(new double[] {1});
+        nn.start();
+        assertNull(nn.getOutputs());
     }
 
     @Test

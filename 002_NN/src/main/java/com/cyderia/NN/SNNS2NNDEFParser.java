@@ -70,14 +70,13 @@ class SNNS2NNDEFParser implements XMLReader {
 		
 		NetworkProperties properties = null;
 		
-		// Any exception from getNetProp is printed on standard output and not thrown, so parsing
-		// carries on with properties still null.
+		// Any exception from getNetProp ends the parse, with its message and cause.
 		try { 
 			properties = SNNS2NNDefUtils.getNetProp(); 
 		}	
 		catch (Exception e) {
-			System.out.println("Exception while getting net "+
-			                   "properties " + e.getMessage());
+			throw new SAXException("Exception while getting net "+
+			                   "properties " + e.getMessage(), e);
 		}
 
 		attrs = SNNS2NNDefUtils.getNetworkAttrib (properties);

@@ -115,6 +115,7 @@ public class SNNS2NNDef {
 			(   new SAXSource(so,input2),
 					new StreamResult(outFile)
 			);          
+			buffReader.close();
 		}
 		catch (TransformerConfigurationException e) {
 			System.out.println("\n** Transformer Factory error");

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -39,7 +40,7 @@ class SNNS2NNDefUtils implements Constants
    */
   private static ArrayList neurons = new ArrayList();
   
-  static void fillNetFContent(BufferedReader netFReader)
+  static void fillNetFContent(BufferedReader netFReader) throws IOException
   {
     ArrayList auxContents = new ArrayList();
     String line = new String();
@@ -49,9 +50,9 @@ class SNNS2NNDefUtils implements Constants
       while((line = netFReader.readLine()) != null)
         auxContents.add(line);
     }
-    catch(IOException e) {Logger.log("IOExc. while filling NetFileContent"); return;}
-    // Reached only when every line was read. After an IOException, netFContent keeps its previous
-    // value.
+    catch(IOException e) {Logger.log("IOExc. while filling NetFileContent"); throw e;}
+    // Reached only when every line was read. An IOException goes to the caller, and netFContent
+    // keeps its previous value.
     netFContent = new String[auxContents.size()];
     for(int i = 0; i < auxContents.size(); i++)
       netFContent[i] = (String) auxContents.get(i);
@@ -84,7 +85,7 @@ class SNNS2NNDefUtils implements Constants
     String autoScale = "off";
     if(np.getAutoScale() == true)
       autoScale = "on";
-    attribList.addAttribute("", "AutScale", "AutoScale", "string", autoScale);
+    attribList.addAttribute("", "AutoScale", "AutoScale", "string", autoScale);
     return attribList;
   }
   
@@ -279,10 +280,10 @@ class SNNS2NNDefUtils implements Constants
         if(dateComps == null) return null;
         
         // Turn the date components into a Date object:
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM-dd-yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM-dd-yyyy", Locale.ENGLISH);
         ParsePosition parsePos = new ParsePosition(0);
         // With a ParsePosition, parse returns null on a mismatch instead of throwing. Month names
-        // are read in the default locale.
+        // are read in English, as the file writes them.
         return dateFormat.parse(dateComps[0]+"-"+dateComps[1]+"-"+dateComps[2], parsePos);
       }
       else  // Advance both previous and current lines;
@@ -496,11 +497,11 @@ class SNNS2NNDefUtils implements Constants
     // Now look for the row having the info on the neuron of interest:
     while(!current.startsWith("-"))
     {
-      current = netFContent[i++].trim();
-      // A row is chosen when its trimmed text starts with the unit number; '#' rows are passed
-      // over.
+      // A row is chosen when its trimmed text starts with the unit number, from the first unit row
+      // on; '#' rows are passed over.
       if(!current.startsWith("#") && current.startsWith(Integer.toString(neuronNum)))
         break;
+      current = netFContent[i++].trim();
     }
     
     // Now current holds the line with the info we want:

@@ -17,6 +17,9 @@ public class IOUtils {
             int c;
             while ((c = System.in.read()) != -1 && c != '\n')
                 typed.write(c);
+            // At the end of input no answer can follow, so asking again would never end.
+            if (c == -1 && typed.size() == 0)
+                throw new RuntimeException("No more input");
         }
         catch(IOException e)
         {

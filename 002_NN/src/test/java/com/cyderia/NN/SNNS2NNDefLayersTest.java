@@ -22,7 +22,7 @@ public class SNNS2NNDefLayersTest
             "layer definition section :\n\n"
             + "layer | unitNo.\n"
             + "------|--------\n"
-            + "    2 | 3, 4\n"
+            + "    2 | 1, 4\n"
             + "    3 | 5\n"
             + "------|--------\n\n");
         assertArrayEquals(new double[] {SNNSNet.OUTPUT},

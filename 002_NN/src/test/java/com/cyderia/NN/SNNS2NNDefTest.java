@@ -33,22 +33,39 @@ public class SNNS2NNDefTest
         assertArrayEquals(new String[] {"o"}, nn.getOutputNames());
     }
 
-    @Test
-    public void missingInputFileAbortsWithIOException()
+    // Converts the given file and returns what SNNS2NNDef printed.
+    private String convertPrinting(String net)
     {
-        String missing = new File(dir.getRoot(), "missing.net").getPath();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try
         {
-            SNNS2NNDef.main(new String[] {missing, new File(dir.getRoot(), "out.xml").getPath()});
+            SNNS2NNDef.main(new String[] {net, new File(dir.getRoot(), "out.xml").getPath()});
         }
         finally
         {
             System.setOut(out);
         }
+        return printed.toString();
+    }
+
+    @Test
+    public void missingInputFileAbortsWithIOException()
+    {
+        String missing = new File(dir.getRoot(), "missing.net").getPath();
         assertEquals("Execution aborted due to IO Exception: " + missing + " (No such file or directory)\n",
-            printed.toString());
+            convertPrinting(missing));
+    }
+
+    @Test
+    public void truncatedNetFileAbortsWithTheCause() throws IOException
+    {
+        // Cut short before the unit default section's header row, so reading the network properties fails
+        File net = new File(dir.getRoot(), "cut.net");
+        String text = SNNSNet.HEADER;
+        Files.write(net.toPath(), text.substring(0, text.indexOf("act | bias")).getBytes());
+        String printed = convertPrinting(net.getPath());
+        assertTrue(printed, printed.matches("(?s).*Transformation error\n   [^\n]*Exception while getting net properties.*"));
     }
 }

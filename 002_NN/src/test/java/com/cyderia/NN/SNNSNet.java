@@ -6,7 +6,8 @@ import java.nio.file.Files;
 
 /**
  * A small SNNS net for the conversion tests: inputs a and b, hidden units h1 = 0.5a + b + 1 and
- * h2 = -a + 0.5b - 1 (Act_Identity, the unit default), output o = logsig(h1 + 2 h2 + 0.5).
+ * h2 = -a + 0.5b - 1 (Act_Identity, the unit default), output o = logsig(h1 + 2 h2 + 0.5). h1 is
+ * unit 1, the first unit row.
  */
 class SNNSNet
 {
@@ -22,9 +23,9 @@ class SNNSNet
         + "unit definition section :\n\n"
         + "no. | typeName | unitName | act | bias | st | position | act func\n"
         + "----|----------|----------|-----|------|----|----------|-------------\n"
-        + "  1 |          | a        |   0 |    0 | i  | 1, 1, 0  |\n"
-        + "  2 |          | b        |   0 |    0 | i  | 1, 2, 0  |\n"
-        + "  3 |          | h1       |   0 |    1 | h  | 2, 1, 0  |\n"
+        + "  1 |          | h1       |   0 |    1 | h  | 2, 1, 0  |\n"
+        + "  2 |          | a        |   0 |    0 | i  | 1, 1, 0  |\n"
+        + "  3 |          | b        |   0 |    0 | i  | 1, 2, 0  |\n"
         + "  4 |          | h2       |   0 |   -1 | h  | 2, 2, 0  |\n"
         + "  5 |          | o        |   0 |  0.5 | o  | 3, 1, 0  | Act_Logistic\n"
         + "----|----------|----------|-----|------|----|----------|-------------\n\n";
@@ -33,10 +34,10 @@ class SNNSNet
         "connection definition section :\n\n"
         + "target | site | source:weight\n"
         + "-------|------|--------------\n"
-        + "     3 |      | 1: 0.5, 2: 1\n"
-        + "     4 |      | 1: -1,\n"
-        + "                2: 0.5\n"
-        + "     5 |      | 3: 1, 4: 2\n"
+        + "     1 |      | 2: 0.5, 3: 1\n"
+        + "     4 |      | 2: -1,\n"
+        + "                3: 0.5\n"
+        + "     5 |      | 1: 1, 4: 2\n"
         + "-------|------|--------------\n";
 
     /**
