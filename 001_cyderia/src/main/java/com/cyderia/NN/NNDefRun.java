@@ -759,7 +759,6 @@ public class NNDefRun implements Runnable, Constants
         String input = "";
         boolean correct = true;
         String iName = iF.getName();
-        BufferedReader stdIn = null;
 
         if (iF.hasOptions())
         {
@@ -774,9 +773,8 @@ public class NNDefRun implements Runnable, Constants
                 correct = true;
                 try
                 {
-                    stdIn = consoleIn;
                     System.out.print(inPrompt);
-                    input = stdIn.readLine();
+                    input = consoleIn.readLine();
                 }
                 catch (IOException ioe)
                 {
@@ -800,11 +798,10 @@ public class NNDefRun implements Runnable, Constants
             correct = true;
             try
             {
-                stdIn = consoleIn;
                 System.out.print(">>Please, enter numeric value for input " + iName + ": ");
                 // Repeats until the text parses as a number. The stored form is normalized, so "3"
                 // becomes "3.0".
-                input = Double.toString(Double.parseDouble(stdIn.readLine()));
+                input = Double.toString(Double.parseDouble(consoleIn.readLine()));
             }
             catch (NullPointerException npe)
             {
@@ -948,18 +945,18 @@ public class NNDefRun implements Runnable, Constants
         String netTypeS = currNode.getAttribute("Type");
         // Layers, Inputs and Outputs must be integers. A missing one is an empty string, and
         // parseInt throws, which parseXML wraps as ParseXMLException.
-        int nIN = Integer.parseInt(currNode.getAttribute("Layers"));
+        int nLayers = Integer.parseInt(currNode.getAttribute("Layers"));
         int nINPS = Integer.parseInt(currNode.getAttribute("Inputs"));
         int nONPS = Integer.parseInt(currNode.getAttribute("Outputs"));
 
-        int netType = 0;
+        int netType = NETWORK_TYPE_UNKNOWN;
 
         // Type codes are 1 for MLP and 2 for RBF, matched case-insensitively. Anything else stays
         // 0.
         if (netTypeS.equalsIgnoreCase("MLP"))
-                netType = 1;
+                netType = NETWORK_TYPE_MLP;
         if (netTypeS.equalsIgnoreCase("RBF"))
-                netType = 2;
+                netType = NETWORK_TYPE_RBF;
 
         String autoS = currNode.getAttribute("AutoScale");
         boolean autoScale = false;
@@ -969,7 +966,7 @@ public class NNDefRun implements Runnable, Constants
                 autoScale = true;
 
 
-        netProp = new NetworkProperties(netType, nINPS, nIN, nONPS, autoScale);
+        netProp = new NetworkProperties(netType, nINPS, nLayers, nONPS, autoScale);
 
         for (Node n = currNode.getFirstChild(); n != null; n = n.getNextSibling())
         {
@@ -1113,9 +1110,9 @@ public class NNDefRun implements Runnable, Constants
         {
             currNode = (Element)layerNList.item(i);
 
-            String layerTrCF = currNode.getAttribute("CombinationFunction");
-            if (layerTrCF.length() == 0)
-                layerTrCF = "netsum";
+            String layerCombF = currNode.getAttribute("CombinationFunction");
+            if (layerCombF.length() == 0)
+                layerCombF = "netsum";
             String layerTrF = currNode.getAttribute("TransferFunction");
             if (layerTrF.length() == 0)
                 layerTrF = "logsig";
@@ -1133,7 +1130,7 @@ public class NNDefRun implements Runnable, Constants
                 // default to netsum and logsig.
                 String comb = currN.getAttribute("CombinationFunction");
                 if (comb.length() == 0)
-                    comb = layerTrCF;
+                    comb = layerCombF;
                 int combFunType = Calculations.getCombFunId(comb);
 
                 String trF = currN.getAttribute("TransferFunction");
@@ -1165,9 +1162,9 @@ public class NNDefRun implements Runnable, Constants
     }
 
 
-    private double parseBias(Node bais)
+    private double parseBias(Node biasNode)
     {
-        Element biasE = (Element)bais;
+        Element biasE = (Element)biasNode;
         String biasS = biasE.getAttribute("Value");
         return Double.parseDouble(biasS);
     }
@@ -1203,12 +1200,10 @@ public class NNDefRun implements Runnable, Constants
     {
         String res = "";
         Node currNode = n.getFirstChild();
-        String str = "";
         // Only the first child is used, trimmed. An element with no children gives "".
         if (currNode != null)
         {
-            str = currNode.getTextContent();
-            res = str;
+            res = currNode.getTextContent();
         }
         return res.trim();
     }
@@ -1231,18 +1226,18 @@ public class NNDefRun implements Runnable, Constants
 
     private void setAuthorProps(Node n)
     {
-        NodeList authLDestails = n.getChildNodes();
+        NodeList authDetails = n.getChildNodes();
 
         Node currDetail  = null;
 
         String nameS = "";
         String contactTypeS = "";
-        int    contactType = 0;
+        int    contactType = CONTACT_TYPE_UNKNOWN;
         String contactS = "";
 
-        for (int i = 0; i < authLDestails.getLength(); i ++)
+        for (int i = 0; i < authDetails.getLength(); i ++)
         {
-            currDetail = authLDestails.item(i);
+            currDetail = authDetails.item(i);
             if (currDetail.getNodeName().equalsIgnoreCase("Name"))
             {
                 nameS = getContents(currDetail);
@@ -1256,11 +1251,11 @@ public class NNDefRun implements Runnable, Constants
                 contactTypeS = currDetailE.getAttribute("Type");
                 // Reset for every Contact element. 1 means E-mail, 2 means URL, and any other Type
                 // gives 0.
-                contactType = 0;
+                contactType = CONTACT_TYPE_UNKNOWN;
                 if (contactTypeS.equalsIgnoreCase("E-mail"))
-                    contactType = 1;
+                    contactType = CONTACT_TYPE_EMAIL;
                 if (contactTypeS.equalsIgnoreCase("URL"))
-                    contactType = 2;
+                    contactType = CONTACT_TYPE_URL;
                 netProp.setAuthorContactType(contactType);
             }
         }
@@ -1312,7 +1307,7 @@ public class NNDefRun implements Runnable, Constants
     private static String [] getInFileVals(String inFName) throws IOException
     {
         BufferedReader inFReader = new BufferedReader(new FileReader(inFName));
-        String curr = new String();
+        String curr;
         while ((curr = inFReader.readLine()) != null)
         {
             curr = curr.trim();
