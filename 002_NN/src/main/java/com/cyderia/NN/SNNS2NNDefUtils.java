@@ -43,7 +43,7 @@ class SNNS2NNDefUtils implements Constants
   static void fillNetFContent(BufferedReader netFReader) throws IOException
   {
     ArrayList auxContents = new ArrayList();
-    String line = new String();
+    String line;
     
     try
     {
@@ -83,7 +83,7 @@ class SNNS2NNDefUtils implements Constants
     attribList.addAttribute("", "Inputs", "Inputs", "int", Integer.toString(np.getNumInputs()));
     attribList.addAttribute("", "Outputs", "Outputs", "int", Integer.toString(np.getNumOutputs()));
     String autoScale = "off";
-    if(np.getAutoScale() == true)
+    if(np.getAutoScale())
       autoScale = "on";
     attribList.addAttribute("", "AutoScale", "AutoScale", "string", autoScale);
     return attribList;
@@ -103,7 +103,7 @@ class SNNS2NNDefUtils implements Constants
     // Extract data:
     
     // Type.
-    int netType = 1;
+    int netType = NETWORK_TYPE_MLP;
     
     // Layers.
     if(connections == null)
@@ -117,7 +117,7 @@ class SNNS2NNDefUtils implements Constants
     String netName =extractNetName();
     String netDescription = "Put your description here";
     String authName = "Put author name here";
-    int authContactType = 1;
+    int authContactType = CONTACT_TYPE_EMAIL;
     String authContact = "Put author email here";
     
     // Fill default activation and output functions:
@@ -150,16 +150,13 @@ class SNNS2NNDefUtils implements Constants
  
   static ArrayList getLayers()
   {
-     // Pre-condition: netFContent is filled int.
+     // Pre-condition: netFContent is filled in.
     
     if(connections == null)
       connections = buildConnectionsMap();
     
     if(connections == null)
       throw new RuntimeException("Error getting connections data");
-    
-    // Get the neurons in the connections map:
-    connections.keySet().iterator();
     
     // Put the layer definition info into an array of strings, each entry a layer.
     String line = "";    
@@ -218,13 +215,13 @@ class SNNS2NNDefUtils implements Constants
   {
     switch(actFunId)
     {
-      case 5:
+      case TRANS_FUNCTION_PURELIN:
         return "purelin";
-      case 6:
+      case TRANS_FUNCTION_LOGSIG:
         return "logsig";
-      case 7:
+      case TRANS_FUNCTION_TANSIG:
         return "tansig";
-      case 8:
+      case TRANS_FUNCTION_RADBAS:
         return "radbas";
     }
     return "logsig";
@@ -232,13 +229,13 @@ class SNNS2NNDefUtils implements Constants
   
   private static int getActFunId(String actFunStr)
   {
-    // Unknown names map to 6, the logistic id.
-    if(actFunStr.equals("Act_Logistic")) return 6;
-    if(actFunStr.equals("Act_TanH")) return 7;
-    if(actFunStr.equals("Act_Identity")) return 5;
-    if(actFunStr.equals("Act_RBF_Gaussian")) return 8;
+    // Unknown names map to the logistic id.
+    if(actFunStr.equals("Act_Logistic")) return TRANS_FUNCTION_LOGSIG;
+    if(actFunStr.equals("Act_TanH")) return TRANS_FUNCTION_TANSIG;
+    if(actFunStr.equals("Act_Identity")) return TRANS_FUNCTION_PURELIN;
+    if(actFunStr.equals("Act_RBF_Gaussian")) return TRANS_FUNCTION_RADBAS;
     // Else: default to the logistic function:
-    return 6;
+    return TRANS_FUNCTION_LOGSIG;
   }//getActFunId()
   
   private static String extractNetName()
@@ -531,14 +528,14 @@ class SNNS2NNDefUtils implements Constants
     
     // Map the activation function name to its id:
     int actFunId = getActFunId(actFun);
-    int outputId = 1;
+    int combFunId = COMB_FUNCTION_SUM;
     // Field 4 of a unit row holds the bias.
     double bias = Double.parseDouble(neuronInfo[4]);
     
     // Get all weights:
     double[] weights = getWeights(neuronNum);
 
-    Neuron neuron = new Neuron(weights, bias, outputId, actFunId);
+    Neuron neuron = new Neuron(weights, bias, combFunId, actFunId);
     return neuron;
   }//extractNeuron()
 
@@ -630,9 +627,9 @@ class SNNS2NNDefUtils implements Constants
     // 2:0.4' yields '1'. Both units must have an entry in connections.
     String l1 = (String) connections.get(Integer.toString(n1));
     String l2 = (String) connections.get(Integer.toString(n2));
-    String l1Targets = l1.substring(0,l1.indexOf(':')).trim(); 
-    String l2Targets = l2.substring(0,l2.indexOf(':')).trim(); 
-    return (l1Targets.equals(l2Targets) ? true : false);
+    String l1Source = l1.substring(0,l1.indexOf(':')).trim(); 
+    String l2Source = l2.substring(0,l2.indexOf(':')).trim(); 
+    return l1Source.equals(l2Source);
   }//layersMatch()
   
   private static Map buildConnectionsMap()
