@@ -101,13 +101,13 @@ class SNNS2NNDEFParser implements XMLReader {
 		
 		// Written inline rather than through setNoAttribElement because Contact carries a Type
 		// attribute.
-		String aut = properties.getAuthorContact();		
-		AttributesImpl a = new AttributesImpl();
-		a.addAttribute("","Type","Type","string",
+		String contact = properties.getAuthorContact();		
+		AttributesImpl contactAtts = new AttributesImpl();
+		contactAtts.addAttribute("","Type","Type","string",
 		                          properties.getAuthorContactTypeStr());
-		handler.startElement ("","Contact","Contact",a);
+		handler.startElement ("","Contact","Contact",contactAtts);
 		// A null contact string throws NullPointerException from toCharArray.
-		handler.characters( aut.toCharArray(),0, aut.length());
+		handler.characters( contact.toCharArray(),0, contact.length());
 		handler.endElement ("","Contact","Contact");
 		
 		handler.endElement ("","Author","Author");
@@ -298,18 +298,18 @@ class SNNS2NNDEFParser implements XMLReader {
 			double scaleBy_ = field_.getScaleBy();
 			double scaleOffset_ = field_.getScaleOffset();
 
-			AttributesImpl atts2_ = new AttributesImpl();
-			atts2_.addAttribute("", "OrderId", "OrderId", "int", Integer
+			AttributesImpl fieldAtts_ = new AttributesImpl();
+			fieldAtts_.addAttribute("", "OrderId", "OrderId", "int", Integer
 					.toString(i + 1));
-			atts2_.addAttribute("", "Name", "Name", "string", name_);
+			fieldAtts_.addAttribute("", "Name", "Name", "string", name_);
 			// Double.toString switches to scientific notation below 10^-3, so 0.5 becomes "0.5"
 			// but 0.0001 becomes "1.0E-4".
-			atts2_.addAttribute("", "ScaleBy", "ScaleBy", "double",
+			fieldAtts_.addAttribute("", "ScaleBy", "ScaleBy", "double",
 					Double.toString(scaleBy_));
-			atts2_.addAttribute("", "ScaleOffset", "ScaleOffset", "double",
+			fieldAtts_.addAttribute("", "ScaleOffset", "ScaleOffset", "double",
 					Double.toString(scaleOffset_));
 
-			handler.startElement("", "Input", "Input", atts2_);
+			handler.startElement("", "Input", "Input", fieldAtts_);
 			handler.endElement("", "Input", "Input");
 		}
 
@@ -342,16 +342,16 @@ class SNNS2NNDEFParser implements XMLReader {
 			double rescaleBy_ = field_.getRescaleBy();
 			double scaleOffset_ = field_.getScaleOffset();
 
-			AttributesImpl atts2_ = new AttributesImpl();
-			atts2_.addAttribute("", "OrderId", "OrderId", "int", Integer
+			AttributesImpl fieldAtts_ = new AttributesImpl();
+			fieldAtts_.addAttribute("", "OrderId", "OrderId", "int", Integer
 					.toString(i + 1));
-			atts2_.addAttribute("", "Name", "Name", "string", name_);
-			atts2_.addAttribute("", "RescaleBy", "RescaleBy", "double",
+			fieldAtts_.addAttribute("", "Name", "Name", "string", name_);
+			fieldAtts_.addAttribute("", "RescaleBy", "RescaleBy", "double",
 					Double.toString(rescaleBy_));
-			atts2_.addAttribute("", "ScaleOffset", "ScaleOffset", "double",
+			fieldAtts_.addAttribute("", "ScaleOffset", "ScaleOffset", "double",
 					Double.toString(scaleOffset_));
 
-			handler.startElement("", "Output", "Output", atts2_);
+			handler.startElement("", "Output", "Output", fieldAtts_);
 			handler.endElement("", "Output", "Output");
 
 		}
@@ -422,8 +422,8 @@ class SNNS2NNDEFParser implements XMLReader {
 		handler.startElement("", "Neuron", "Neuron", atts);
 
 		// including weights
-		AttributesImpl atts4 = new AttributesImpl();
-		handler.startElement("", "InputWeights", "InputWeights", atts4);
+		AttributesImpl weightsAtts = new AttributesImpl();
+		handler.startElement("", "InputWeights", "InputWeights", weightsAtts);
 
 		double[] weights_ = neuron_.getWeights();
 
@@ -434,13 +434,13 @@ class SNNS2NNDEFParser implements XMLReader {
 			int order_id = (i + 1);
 			double value_ = weights_[i];
 
-			AttributesImpl atts5 = new AttributesImpl();
-			atts5.addAttribute("", "OrderId", "OrderId", "int", Integer
+			AttributesImpl weightAtts = new AttributesImpl();
+			weightAtts.addAttribute("", "OrderId", "OrderId", "int", Integer
 					.toString(order_id));
-			atts5.addAttribute("", "Value", "Value", "double", Double
+			weightAtts.addAttribute("", "Value", "Value", "double", Double
 					.toString(value_));
 
-			handler.startElement("", "Weight", "Weight", atts5);
+			handler.startElement("", "Weight", "Weight", weightAtts);
 			handler.endElement("", "Weight", "Weight");
 
 		} // end of for(....)
@@ -450,11 +450,11 @@ class SNNS2NNDEFParser implements XMLReader {
 		// including bias
 		double bias_ = neuron_.getBias();
 
-		AttributesImpl atts6 = new AttributesImpl();
-		atts6.addAttribute("", "Value", "Value", "double", Double
+		AttributesImpl biasAtts = new AttributesImpl();
+		biasAtts.addAttribute("", "Value", "Value", "double", Double
 				.toString(bias_));
 		// Bias is a sibling of InputWeights inside Neuron and comes after it.
-		handler.startElement("", "Bias", "Bias", atts6);
+		handler.startElement("", "Bias", "Bias", biasAtts);
 		handler.endElement("", "Bias", "Bias");
 
 		handler.endElement("", "Neuron", "Neuron");

@@ -55,9 +55,6 @@ public class SNNS2NNDef {
 			args = removeLogOption(args);
 		}
 
-		InputField input = null; 
-		NetworkProperties outNetw = null;
-
 		String inputName, outputName; /* Input SNNS file name,
 										 Output NNDef file name  */
 		String msg;            /* The message that points the user
@@ -92,7 +89,7 @@ public class SNNS2NNDef {
 
 		// Used as the XMLReader of a SAXSource. The Transformer sets its content handler and calls
 		// parse(InputSource), which produces the events.
-		SNNS2NNDEFParser so = new SNNS2NNDEFParser();
+		SNNS2NNDEFParser parser = new SNNS2NNDEFParser();
 		  
 		try {
 			inFile = new File(inputName);
@@ -110,9 +107,9 @@ public class SNNS2NNDef {
 			BufferedReader buffReader = new BufferedReader(reader);
 			// The InputSource wraps the FileReader, and the parser puts its own BufferedReader
 			// around that character stream.
-			InputSource input2 = new InputSource(reader);
+			InputSource input = new InputSource(reader);
 			transformer.transform
-			(   new SAXSource(so,input2),
+			(   new SAXSource(parser,input),
 					new StreamResult(outFile)
 			);          
 			buffReader.close();
