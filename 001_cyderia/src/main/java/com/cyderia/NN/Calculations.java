@@ -28,10 +28,10 @@ final class Calculations implements Constants {
 	 * 
 	 * @param inputs[] list of inputs
 	 * @param weights[] vector of weights to multiply
-	 * @param dummy multiplier applied to the distance
+	 * @param multiplier multiplier applied to the distance
 	 * @return 
 	 */
-	static double combDist(double inputs[], double weights[], double dummy) {
+	static double combDist(double inputs[], double weights[], double multiplier) {
 		double result=0.0;
 		
 		for(int i=0; i < inputs.length ; i++) {
@@ -44,7 +44,7 @@ final class Calculations implements Constants {
 		result = Math.sqrt(result);
 		
 		// The distance is scaled, not offset; Neuron passes its bias here.
-		return(result * dummy);
+		return(result * multiplier);
 	}
 
 	/**
